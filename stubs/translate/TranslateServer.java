@@ -16,14 +16,16 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class TranslateServer {
 
-    private static final String[] LANGUAGES = {"en", "es", "pt", "fr", "de", "it"};
+    private static final List<String> LANGUAGES = Arrays.asList("en", "es", "pt", "fr", "de", "it");
     private static final String[][] GLOSSARY = {
         {"the", "el", "o", "le", "der", "il"},
         {"and", "y", "e", "et", "und", "e"},
@@ -77,8 +79,8 @@ public class TranslateServer {
         }
     }
 
-    static String translate(String sentence, String from, String to) {
-        int source = indexOf(from), target = indexOf(to);
+    private static String translate(String sentence, String from, String to) {
+        int source = LANGUAGES.indexOf(from), target = LANGUAGES.indexOf(to);
         if (source < 0 || target < 0) {
             return sentence;
         }
@@ -98,15 +100,6 @@ public class TranslateServer {
             m.appendReplacement(out, Matcher.quoteReplacement(translated));
         }
         return m.appendTail(out).toString();
-    }
-
-    private static int indexOf(String language) {
-        for (int i = 0; i < LANGUAGES.length; i++) {
-            if (LANGUAGES[i].equals(language)) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private static String decode(String s) throws UnsupportedEncodingException {
