@@ -75,7 +75,7 @@ public class MainActivity extends Activity {
     public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager)getSystemService(
       Context.INPUT_METHOD_SERVICE);
-      imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+      imm.hideSoftInputFromWindow(inputText.getWindowToken(), 0);
     }
     
     /**
@@ -287,8 +287,8 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The speak button stays hidden until playback completes and Speech calls showSpeechButton, or
-     * until an online translation starts.
+     * The speak button stays hidden until playback completes or fails to load and Speech calls
+     * showSpeechButton, or until an online translation starts.
      */
     public void onSpeechRequest(View v){
     	
@@ -340,11 +340,11 @@ public class MainActivity extends Activity {
 
 	        String l = getInputLanguage();
 	        
-	        if(l!=null && !l.equals("")){
+	        if(l==null || l.equals("")){
 	        	intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 	        }else{
 	        	try{
-		        	intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, l);
+		        	intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		        	intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, l);
 		        	intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, l);
 	        	}catch(Exception e){
@@ -352,7 +352,7 @@ public class MainActivity extends Activity {
 	        	}
 	        }
 	        
-	        intent.putExtra(RecognizerIntent.EXTRA_PROMPT,R.string.label_speech);
+	        intent.putExtra(RecognizerIntent.EXTRA_PROMPT,getString(R.string.label_speech));
 	        startActivityForResult(intent, REQUEST_CODE);
 	    
     	}catch(Exception e){

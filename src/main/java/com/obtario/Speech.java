@@ -48,8 +48,14 @@ public class Speech {
 			mediaPlayer.prepare();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mediaPlayer.release();
+			((MainActivity)appContext).showSpeechButton();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mediaPlayer.release();
+			((MainActivity)appContext).showSpeechButton();
+			return;
 		}
 		AudioManager am = (AudioManager)appContext.getSystemService(Context.AUDIO_SERVICE);
 		am.setStreamVolume(
@@ -57,10 +63,12 @@ public class Speech {
 		    am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 
 		    0);
 		
-		// Only a MainActivity context works here; completion restores its speak button.
+		// Only a MainActivity context works here; completion releases the player and restores its
+		// speak button.
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 		       @Override
 		       public void onCompletion(MediaPlayer mp) {
+		    	   mp.release();
 		    	   ((MainActivity)appContext).showSpeechButton();
 		       }
 		  });

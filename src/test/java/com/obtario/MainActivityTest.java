@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -160,7 +161,10 @@ public class MainActivityTest {
     @Test
     public void speakPlaysOutputAndRestoresButton() {
         List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(shadow);
+        });
         DataSource source = DataSource.toDataSource(
                 "http://translate.google.com/translate_tts?tl=es&ie=UTF-8&idx=0&total=1&q=hola+amigo&textlen=10");
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -176,6 +180,12 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(View.VISIBLE, button.getVisibility());
         assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+
+        ShadowMediaPlayer.addException(source, new IOException("offline"));
+        button.performClick();
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
     }
 
     @Test
@@ -183,6 +193,7 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_speech);
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.getAction());
+        assertEquals("en", request.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
 
         Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
                 new ArrayList<>(Arrays.asList("the house", "the mouse")));
