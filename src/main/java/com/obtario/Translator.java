@@ -112,8 +112,7 @@ class Translator extends AsyncTask< String, Void, String >{
 				for(int i=0;i<array.length();i++){
 						
 					try {
-						String transC = array.getJSONObject(i).getString("trans");
-						translation += transC;
+						translation += array.getJSONObject(i).getString("trans");
 					} catch (JSONException e) {
 						
 					}
