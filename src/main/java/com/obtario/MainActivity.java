@@ -338,15 +338,15 @@ public class MainActivity extends Activity {
     		
 	        Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 
-	        String l = getInputLanguage();
+	        String language = getInputLanguage();
 	        
-	        if(l==null || l.equals("")){
+	        if(language==null || language.equals("")){
 	        	intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 	        }else{
 	        	try{
 		        	intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-		        	intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, l);
-		        	intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, l);
+		        	intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, language);
+		        	intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, language);
 	        	}catch(Exception e){
 	        		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 	        	}
