@@ -161,8 +161,8 @@ public class MainActivity extends Activity {
 	    // onCreate.
 	    flagArray = getResources().obtainTypedArray(R.array.flags_array);
 
-		sInputLanguage.setAdapter(new MyAdapter(this, R.layout.language_row, langArray));
-		sOutputLanguage.setAdapter(new MyAdapter(this, R.layout.language_row, langArray));
+		sInputLanguage.setAdapter(new LanguageAdapter(this, R.layout.language_row, langArray));
+		sOutputLanguage.setAdapter(new LanguageAdapter(this, R.layout.language_row, langArray));
 		// The device language picks the input side, and the output is "es" for English devices,
 		// else "en". An unknown code leaves the spinner on its first entry.
 		defaultLanguage = Locale.getDefault().getLanguage();
@@ -395,9 +395,9 @@ public class MainActivity extends Activity {
 	  /**
 	   * Used by both spinners for the collapsed view and the drop-down alike.
 	   */
-	  public class MyAdapter extends ArrayAdapter<String> {
+	  public class LanguageAdapter extends ArrayAdapter<String> {
 		  
-	      public MyAdapter(Context context, int textViewResourceId,
+	      public LanguageAdapter(Context context, int textViewResourceId,
 	    	      String[] strings) {
 	      	  super(context, textViewResourceId, strings);
 	      }
