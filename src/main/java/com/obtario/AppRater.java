@@ -17,8 +17,8 @@ public class AppRater {
 	static final int DAYS_UNTIL_PROMPT = 3;
 	static final int LAUNCHES_UNTIL_PROMPT = 7;
 
-	public static void app_launched(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+	public static void app_launched(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false)) {
 			return;
 		}
@@ -37,18 +37,18 @@ public class AppRater {
 
 		if (launchCount >= LAUNCHES_UNTIL_PROMPT
 				&& System.currentTimeMillis() >= firstLaunch + DAYS_UNTIL_PROMPT * 24L * 60 * 60 * 1000) {
-			showRateDialog(mContext, editor);
+			showRateDialog(context, editor);
 		}
 	}
 
-	public static void showRateDialog(final Context mContext, final SharedPreferences.Editor editor) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+	public static void showRateDialog(final Context context, final SharedPreferences.Editor editor) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.rate_title);
 		builder.setMessage(R.string.rate_message);
 		builder.setPositiveButton(R.string.rate_now, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				mContext.startActivity(new Intent(Intent.ACTION_VIEW,
-						Uri.parse("market://details?id=" + mContext.getPackageName())));
+				context.startActivity(new Intent(Intent.ACTION_VIEW,
+						Uri.parse("market://details?id=" + context.getPackageName())));
 				editor.putBoolean("dontshowagain", true).apply();
 			}
 		});

@@ -265,7 +265,7 @@ public class MainActivityTest {
             assertNull(launch());
         }
         assertNull("days have not passed yet", launch());
-        SharedPreferences prefs = activity.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         long firstLaunch = prefs.getLong("date_firstlaunch", 0) - Duration.ofDays(AppRater.DAYS_UNTIL_PROMPT).toMillis();
         prefs.edit().putLong("date_firstlaunch", firstLaunch).commit();
         return launch();
